@@ -131,10 +131,5 @@ public class InMemoryArtifactDescriptor implements ArtifactDescriptor {
         public PropertyDescriptor getInversePropertyDescriptor() {
             return inverse;
         }
-
-        @Override
-        public String toString() {
-            return sdmName;
-        }
     }
 }
