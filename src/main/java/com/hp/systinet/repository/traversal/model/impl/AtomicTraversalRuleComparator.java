@@ -11,7 +11,7 @@ import org.apache.commons.lang.Validate;
 
 /**
  * Orders rules so the more precise one sorts first. compare returns -1 when o1 is picked as more
- * precise and 1 otherwise.
+ * precise and 1 when o2 is; rules that each win, or each lose, when put first compare as 0.
  */
 public class AtomicTraversalRuleComparator implements Comparator<AtomicTraversalRule> {
     private final ArtifactRegistry artifactRegistry;
@@ -42,7 +42,11 @@ public class AtomicTraversalRuleComparator implements Comparator<AtomicTraversal
     }
 
     public int compare(AtomicTraversalRule o1, AtomicTraversalRule o2) {
-        return o1 == getMorePreciseRule(o1, o2) ? -1 : 1;
+        final AtomicTraversalRule morePrecise = getMorePreciseRule(o1, o2);
+        if (o1 == o2 || morePrecise != getMorePreciseRule(o2, o1)) {
+            return 0;
+        }
+        return o1 == morePrecise ? -1 : 1;
     }
 
     

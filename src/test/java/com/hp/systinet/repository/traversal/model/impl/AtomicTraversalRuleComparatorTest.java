@@ -39,4 +39,16 @@ public class AtomicTraversalRuleComparatorTest {
         Collections.sort(rules, comparator);
         assertEquals(sorted, rules);
     }
+
+    @Test
+    public void equallyPreciseRulesCompareEqual() {
+        final AtomicTraversalRuleComparator comparator = new AtomicTraversalRuleComparator(
+                TraversalExample.buildModel().getArtifactRegistry(TraversalExample.MODEL));
+        final AtomicTraversalRule first = new AtomicTraversalRule(RuleKind.ARTIFACT,
+                "businessService", "artifact", null, null, null, null, false, true);
+        final AtomicTraversalRule second = new AtomicTraversalRule(RuleKind.ARTIFACT,
+                "businessService", "artifact", null, null, null, null, false, true);
+        assertEquals(0, comparator.compare(first, second));
+        assertEquals(0, comparator.compare(second, first));
+    }
 }
