@@ -119,10 +119,10 @@ public class TraversalRuleSetToModelProjectionImpl implements TraversalRuleSetTo
         stack.addLast(new Pair<ArtifactDescriptor, Integer>(startingArtifact, 0));
         final Set<Triplet<String, String, String>> edgeSet = new HashSet<Triplet<String, String, String>>();
         final List<ArtifactDescriptor> artList = new LinkedList<ArtifactDescriptor>();
-        artList.add(startingArtifact);
         // An artifact reached through several edges is queued once, but every edge that reaches it
         // is still recorded.
         final Set<String> controlSet = new HashSet<String>();// names of artifacts already queued
+        controlSet.add(startingArtifact.getSdmName());
 
         while (!stack.isEmpty()) {
             final int currDepth = stack.getFirst().getSecond();

@@ -19,6 +19,7 @@ import com.hp.systinet.repository.traversal.rule.AtomicTraversalRule;
 import com.hp.systinet.repository.traversal.rule.AtomicTraversalRule.RuleKind;
 import com.hp.systinet.repository.traversal.rule.NamedTraversalRuleSet;
 import com.hp.systinet.repository.traversal.rule.RelationshipDirection;
+import com.hp.systinet.repository.traversal.rule.TraversalRuleSetStorage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +116,26 @@ public class TraversalRuleSetToModelProjectionImplTest {
         assertEquals(names("businessService-<uses>-webService",
                 "businessService-<documentation>-document", "webService-<documentation>-document",
                 "document-<documentation>-document"), edges(graph));
+    }
+
+    /**
+     * document's documentation relation leads back to document, the start of the walk.
+     */
+    @Test
+    public void eachArtifactIsExpandedOnce() {
+        final List<String> expanded = new ArrayList<String>();
+        final TraversalRuleSetToModelProjectionImpl counting = new TraversalRuleSetToModelProjectionImpl() {
+            @Override
+            public List<Pair<PropertyDescriptor, List<ArtifactDescriptor>>> getTraversedRelationsWithList(
+                    NamedTraversalRuleSet rules, ArtifactDescriptor artifact,
+                    TraversalRuleSetStorage storage) {
+                expanded.add(artifact.getSdmName());
+                return super.getTraversedRelationsWithList(rules, artifact, storage);
+            }
+        };
+        counting.setRegistryResolver(resolver);
+        counting.traverseModel(mainRules(), document, -1, storage);
+        assertEquals(Arrays.asList("document"), expanded);
     }
 
     @Test
