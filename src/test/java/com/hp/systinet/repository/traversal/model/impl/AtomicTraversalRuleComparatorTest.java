@@ -14,6 +14,9 @@ import java.util.List;
 import org.junit.Test;
 
 public class AtomicTraversalRuleComparatorTest {
+    private final AtomicTraversalRuleComparator comparator = new AtomicTraversalRuleComparator(
+            TraversalExample.buildModel().getArtifactRegistry(TraversalExample.MODEL));
+
     @Test
     public void sortsTheMorePreciseRuleFirst() {
         final AtomicTraversalRule group = new AtomicTraversalRule(RuleKind.PROPERTY_PROPERTYGROUP,
@@ -29,8 +32,6 @@ public class AtomicTraversalRuleComparatorTest {
                 null, false, true);
         final List<AtomicTraversalRule> sorted = Arrays.asList(usesWebService, usesAny, service,
                 anyArtifact, group);
-        final AtomicTraversalRuleComparator comparator = new AtomicTraversalRuleComparator(
-                TraversalExample.buildModel().getArtifactRegistry(TraversalExample.MODEL));
         // Sorted from both ends, so that each pair is compared both ways.
         final List<AtomicTraversalRule> rules = new ArrayList<AtomicTraversalRule>(sorted);
         Collections.sort(rules, comparator);
@@ -42,8 +43,6 @@ public class AtomicTraversalRuleComparatorTest {
 
     @Test
     public void equallyPreciseRulesCompareEqual() {
-        final AtomicTraversalRuleComparator comparator = new AtomicTraversalRuleComparator(
-                TraversalExample.buildModel().getArtifactRegistry(TraversalExample.MODEL));
         final AtomicTraversalRule first = new AtomicTraversalRule(RuleKind.ARTIFACT,
                 "businessService", "artifact", null, null, null, null, false, true);
         final AtomicTraversalRule second = new AtomicTraversalRule(RuleKind.ARTIFACT,
