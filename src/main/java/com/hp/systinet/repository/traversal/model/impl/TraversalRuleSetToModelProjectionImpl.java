@@ -115,8 +115,8 @@ public class TraversalRuleSetToModelProjectionImpl implements TraversalRuleSetTo
 
         // Items are taken from the front and added at the back, so the walk is breadth-first. Each
         // artifact is queued with the depth at which it is first reached.
-        final LinkedList<Pair<ArtifactDescriptor, Integer>> stack = new LinkedList<Pair<ArtifactDescriptor, Integer>>();
-        stack.addLast(new Pair<ArtifactDescriptor, Integer>(startingArtifact, 0));
+        final LinkedList<Pair<ArtifactDescriptor, Integer>> queue = new LinkedList<Pair<ArtifactDescriptor, Integer>>();
+        queue.addLast(new Pair<ArtifactDescriptor, Integer>(startingArtifact, 0));
         final Set<Triplet<String, String, String>> edgeSet = new HashSet<Triplet<String, String, String>>();
         final List<ArtifactDescriptor> artList = new LinkedList<ArtifactDescriptor>();
         // An artifact reached through several edges is queued once, but every edge that reaches it
@@ -124,10 +124,10 @@ public class TraversalRuleSetToModelProjectionImpl implements TraversalRuleSetTo
         final Set<String> controlSet = new HashSet<String>();// names of artifacts already queued
         controlSet.add(startingArtifact.getSdmName());
 
-        while (!stack.isEmpty()) {
-            final int currDepth = stack.getFirst().getSecond();
-            final ArtifactDescriptor currDes = stack.getFirst().getFirst();
-            stack.removeFirst();
+        while (!queue.isEmpty()) {
+            final int currDepth = queue.getFirst().getSecond();
+            final ArtifactDescriptor currDes = queue.getFirst().getFirst();
+            queue.removeFirst();
             artList.add(currDes);
 
             for (Pair<PropertyDescriptor, List<ArtifactDescriptor>> pair : getTraversedRelationsWithList(
@@ -142,7 +142,7 @@ public class TraversalRuleSetToModelProjectionImpl implements TraversalRuleSetTo
                                         .getSdmName());
 
                         if (!controlSet.contains(other.getSdmName())) {
-                            stack.add(new Pair<ArtifactDescriptor, Integer>(other, currDepth + 1));
+                            queue.add(new Pair<ArtifactDescriptor, Integer>(other, currDepth + 1));
                             controlSet.add(other.getSdmName());
                         }
                         // The set removes repeated triplets. The field order matches what the
