@@ -194,9 +194,9 @@ public class ArtifactDescriptorGraphImpl implements DirectedGraph<ArtifactDescri
             Filter<DirectedGraphNode<ArtifactDescriptor>> filter) {
         if (filter != null) {
             final List<DirectedGraphNode<ArtifactDescriptor>> result = new LinkedList<DirectedGraphNode<ArtifactDescriptor>>();
-            for (DirectedGraphNode<ArtifactDescriptor> artDes : nodes.values()) {
-                if (filter.accept(artDes)) {
-                    result.add(artDes);
+            for (DirectedGraphNode<ArtifactDescriptor> node : nodes.values()) {
+                if (filter.accept(node)) {
+                    result.add(node);
                 }
             }
             return Collections.unmodifiableList(result);
@@ -226,11 +226,11 @@ public class ArtifactDescriptorGraphImpl implements DirectedGraph<ArtifactDescri
         }
         // Edges are added only after every node exists, so a relation may name an artifact that
         // appears later in the list.
-        for (Triplet<String, String, String> propDes : relations) {
-            final DirectedGraphEdge<ArtifactDescriptor> edge = new ArtifactGraphEdgeImpl(propDes
-                    .getFirst(), propDes.getSecond(), propDes.getThird());
-            outEdges.get(propDes.getSecond()).add(edge);
-            inEdges.get(propDes.getThird()).add(edge);
+        for (Triplet<String, String, String> relation : relations) {
+            final DirectedGraphEdge<ArtifactDescriptor> edge = new ArtifactGraphEdgeImpl(relation
+                    .getFirst(), relation.getSecond(), relation.getThird());
+            outEdges.get(relation.getSecond()).add(edge);
+            inEdges.get(relation.getThird()).add(edge);
         }
     }
 
