@@ -276,9 +276,9 @@ public class TraversalRuleSetToModelProjectionImpl implements TraversalRuleSetTo
             // An unknown referenced rule set name throws IllegalArgumentException.
             Validate.notNull(refRuleSet, "No such reference rule: "
                     + refRule.getReferencedRuleName());
-            Boolean subresult = isRelationshipTraversed(storage.getTraversalRuleSet(refRule
-                    .getReferencedRuleName()), artifact, relationshipName, otherSideArtifact,
-                    storage, refRule.doInverseEvaluation() != inverse, ruleComparator);
+            Boolean subresult = isRelationshipTraversed(refRuleSet, artifact, relationshipName,
+                    otherSideArtifact, storage, refRule.doInverseEvaluation() != inverse,
+                    ruleComparator);
             if (subresult != null) {
                 return subresult;
             }
