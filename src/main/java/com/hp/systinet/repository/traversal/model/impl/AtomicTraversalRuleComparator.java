@@ -22,7 +22,7 @@ public class AtomicTraversalRuleComparator implements Comparator<AtomicTraversal
 
     /**
      * Returns whether secondType is more narrow (or equal) than firstType, i.e. whether instances
-     * of secondType can be asigned variables of firstType.
+     * of secondType can be assigned to variables of firstType.
      * 
      */
     boolean isSecondAssignable(final String firstType, final String secondType) {
@@ -34,8 +34,8 @@ public class AtomicTraversalRuleComparator implements Comparator<AtomicTraversal
 
     /**
      * Returns true whether this traversed artifact descriptor should be accepted by given rule; by
-     * default, this method checks whether expected artifact is superclass ot test artifact
-     * descriptor (this allows constraint returns trues if expected artifact is "generic.Artifact").
+     * default, this method checks whether expected artifact is superclass of the tested artifact
+     * descriptor (so the constraint returns true if expected artifact is "generic.Artifact").
      */
     boolean matchArtifactType(String artifactType, ArtifactDescriptor testedArt) {
         return testedArt.isInstanceOfArtifactSdmType(artifactType);
